@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import net.milkbowl.vault.economy.Economy;
 
+import org.bstats.bukkit.Metrics;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
@@ -82,7 +83,7 @@ public class Main extends JavaPlugin implements Listener {
 	    	log.info("Found Vault! Hooking in for economy!");
 	    }
 	    if(config.getBoolean("Metrics")){
-	    	new Metrics(this);
+	    	new Metrics(this, 0);
 	    	log.info("Metrics is enabled!");
 	    }
 	}
@@ -185,6 +186,7 @@ public class Main extends JavaPlugin implements Listener {
  		int votes = voters.getInt("totalvotes");
  		votes++;
  		voters.set("totalvotes", votes);
+ 		this.vsave();
     }
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String commandLabel, String[] args) {

@@ -1,0 +1,17 @@
+// Stand-in for Bukkit's ItemStack.
+package org.bukkit.inventory;
+
+public class ItemStack {
+	private final int type;
+	private final int amount;
+
+	public ItemStack(int type, int amount) {
+		this.type = type;
+		this.amount = amount;
+	}
+
+	@Override
+	public String toString() {
+		return amount + " x " + type;
+	}
+}
