@@ -3,7 +3,9 @@ package main;
 import com.vexsoftware.votifier.model.VotifierEvent;
 
 import java.io.File;
+import java.util.Comparator;
 import java.util.NavigableMap;
+import java.util.Objects;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.logging.Logger;
@@ -100,12 +102,12 @@ public class Main extends JavaPlugin implements Listener {
  		Server server = Bukkit.getServer(); 
  		Player vtr = server.getPlayer(vote.getVote().getUsername());
  		if(server.getOnlinePlayers().contains(vtr)){
- 		String voter = vtr.getPlayerListName();
+ 		String voter = vtr.getName();
  		if(!getConfig().getString("rewards.broadcast").contains("none")){
  		  final String string = getConfig().getString("rewards.broadcast");
 		  final String string2 = string.replaceAll("&", "§");
 		  final String string3 = string2.replaceAll("§§", "&");
-		  final String string4 = string3.replace("{username}",voter);
+		  final String string4 = string3.replace("{username}",vtr.getPlayerListName());
 		  final String string5 = string4.replace("{service}", vote.getVote().getServiceName());
 		  Bukkit.broadcastMessage(string5);
  		}
@@ -240,11 +242,11 @@ public class Main extends JavaPlugin implements Listener {
 					}
       	    break;
 			case "votetop":
-			    if(voters.getConfigurationSection("playervotes").getKeys(false).size() >= 5){
-			    TreeMap<Integer, String> topvoters = new TreeMap<Integer, String>();
+			    if(voters.getConfigurationSection("playervotes") != null && voters.getConfigurationSection("playervotes").getKeys(false).size() >= 5){
+			    TreeMap<Integer, String> topvoters = new TreeMap<Integer, String>(Comparator.nullsFirst(Comparator.<Integer>naturalOrder()));
 				for (String name : voters.getConfigurationSection("playervotes").getKeys(false)) {
 				    int key = voters.getInt("playervotes." + name);
-				    topvoters.put(key, name);
+				    topvoters.merge(key, name, (names, next) -> names + ", " + next);
 				}
 			    String string6 = "" + ChatColor.BOLD;
 				NavigableMap<Integer, String> nmap = topvoters.descendingMap();
@@ -253,16 +255,16 @@ public class Main extends JavaPlugin implements Listener {
 				Integer key2 = nmap.higherKey(key1);
 				Integer key3 = nmap.higherKey(key2);
 				Integer key4 = nmap.higherKey(key3);
-				String entrynext2 = nmap.higherEntry(key1).toString();
-				String entrynext3 = nmap.higherEntry(key2).toString();
-				String entrynext4 = nmap.higherEntry(key3).toString();
-				String entrynext5 = nmap.higherEntry(key4).toString();
+				String entrynext2 = Objects.toString(nmap.higherEntry(key1), null);
+				String entrynext3 = Objects.toString(nmap.higherEntry(key2), null);
+				String entrynext4 = Objects.toString(nmap.higherEntry(key3), null);
+				String entrynext5 = Objects.toString(nmap.higherEntry(key4), null);
 				sender.sendMessage("§f§l[§6§lRewardVoting§f§l] " + ChatColor.RESET + "Top 5 voters:");
 				sender.sendMessage("§6§l1. §r< " + entrynext1.replace("=", " votes > "));
-				sender.sendMessage("§6§l2. §r< " + entrynext2.replace("=", " votes > "));
-				sender.sendMessage("§6§l3. §r< " + entrynext3.replace("=", " votes > "));
-				sender.sendMessage("§6§l4. §r< " + entrynext4.replace("=", " votes > "));
-				sender.sendMessage("§6§l5. §r< " + entrynext5.replace("=", " votes > "));
+				if(entrynext2 != null) sender.sendMessage("§6§l2. §r< " + entrynext2.replace("=", " votes > "));
+				if(entrynext3 != null) sender.sendMessage("§6§l3. §r< " + entrynext3.replace("=", " votes > "));
+				if(entrynext4 != null) sender.sendMessage("§6§l4. §r< " + entrynext4.replace("=", " votes > "));
+				if(entrynext5 != null) sender.sendMessage("§6§l5. §r< " + entrynext5.replace("=", " votes > "));
 			    topvoters.values().clear();
 			    } else {
                     sender.sendMessage("§f§l[§6§lRewardVoting§f§l] " + ChatColor.RESET + "There has to be 5 voters to unlock this feature.");

@@ -74,9 +74,10 @@ class MainTest {
 	@Test
 	void onlineVoteBroadcastsCountsAndRewards() throws Exception {
 		run("join Alice", "join Bob");
-		assertEquals("to Alice: §6Alice voted on TopG and got a reward!\n"
-				+ "to Bob: §6Alice voted on TopG and got a reward!\n"
-				+ "to CONSOLE: §6Alice voted on TopG and got a reward!\n"
+		server.getPlayer("Alice").setPlayerListName("§cAlice");
+		assertEquals("to Alice: §6§cAlice voted on TopG and got a reward!\n"
+				+ "to Bob: §6§cAlice voted on TopG and got a reward!\n"
+				+ "to CONSOLE: §6§cAlice voted on TopG and got a reward!\n"
 				+ "Alice gets 2 x 264, inventory [2 x 264]\n"
 				+ "Vault: Alice +100.0, balance 100.0\n"
 				+ "Alice gets 5 levels, now level 5\n"
@@ -129,7 +130,7 @@ class MainTest {
 	@Test
 	void votetopNeedsFiveVotersAndListsThemHighestFirst() throws Exception {
 		for (int i = 1; i <= 5; i++) {
-			if (i == 5) {
+			if (i == 1 || i == 5) {
 				assertTrue(run("/rewardvoting votetop").endsWith("There has to be 5 voters to unlock this feature.\n"));
 			}
 			for (int vote = 0; vote < i; vote++) {
@@ -139,6 +140,8 @@ class MainTest {
 		assertTrue(run("/rewardvoting votetop").endsWith("Top 5 voters:\nto CONSOLE: §6§l1. §r< 5 votes > P5\n"
 				+ "to CONSOLE: §6§l2. §r< 4 votes > P4\nto CONSOLE: §6§l3. §r< 3 votes > P3\n"
 				+ "to CONSOLE: §6§l4. §r< 2 votes > P2\nto CONSOLE: §6§l5. §r< 1 votes > P1\n"));
+		assertTrue(run("vote P3 TopG", "vote P1 TopG", "/rewardvoting votetop").endsWith("§r< 4 votes > P3, P4\n"
+				+ "to CONSOLE: §6§l3. §r< 2 votes > P1, P2\n"));
 	}
 
 	@Test

@@ -8,13 +8,18 @@ import org.bukkit.inventory.Inventory;
 public class Player extends CommandSender implements OfflinePlayer {
 	private final Inventory inventory = new Inventory(getName());
 	private int level;
+	private String listName = getName();
 
 	public Player(String name) {
 		super(name);
 	}
 
 	public String getPlayerListName() {
-		return getName();
+		return listName;
+	}
+
+	public void setPlayerListName(String name) {
+		listName = name;
 	}
 
 	public Inventory getInventory() {
