@@ -248,7 +248,6 @@ public class Main extends JavaPlugin implements Listener {
 				    int key = voters.getInt("playervotes." + name);
 				    topvoters.merge(key, name, (names, next) -> names + ", " + next);
 				}
-			    String string6 = "" + ChatColor.BOLD;
 				NavigableMap<Integer, String> nmap = topvoters.descendingMap();
 				String entrynext1 = nmap.firstEntry().toString();
 				Integer key1 = nmap.firstKey();
