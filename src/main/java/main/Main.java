@@ -117,7 +117,7 @@ public class Main extends JavaPlugin implements Listener {
  		this.vsave();
  		if(!getConfig().getStringList("rewards.items").contains("none")){
  		for(int i = 0; i < this.config.getStringList("rewards.items").size();i++){
- 			String[] data = (getConfig().getStringList("rewards.items").get(i)).split(":");
+ 			String[] data = getConfig().getStringList("rewards.items").get(i).split(":");
  			int item = Integer.parseInt(data[0]);
  			int amount = Integer.parseInt(data[1]);
  			vtr.getInventory().addItem(new ItemStack(item, amount));
@@ -156,7 +156,7 @@ public class Main extends JavaPlugin implements Listener {
 		    	    }
 		    	  if(!getConfig().getString("lucky-votes.items").contains("none")){
 		    		  for(int i = 0; i < getConfig().getStringList("lucky-votes.items").size();i++){
-		    	 			String[] data = (getConfig().getStringList("lucky-votes.items").get(i)).split(":");
+		    	 			String[] data = getConfig().getStringList("lucky-votes.items").get(i).split(":");
 		    	 			int item = Integer.parseInt(data[0]);
 		    	 			int amount = Integer.parseInt(data[1]);
 		    	 			vtr.getInventory().addItem(new ItemStack(item, amount));
@@ -322,7 +322,7 @@ public class Main extends JavaPlugin implements Listener {
  	 		this.vsave();
  			if(!getConfig().getStringList("rewards.items").contains("none")){
  	 			for(int i = 0; i < this.config.getStringList("rewards.items").size();i++){
- 	 				String[] data = (getConfig().getStringList("rewards.items").get(i)).split(":");
+ 	 				String[] data = getConfig().getStringList("rewards.items").get(i).split(":");
  	 				int item = Integer.parseInt(data[0]);
  	 				int amount = Integer.parseInt(data[1]);
  	 				vtr.getInventory().addItem(new ItemStack(item, amount));
@@ -361,7 +361,7 @@ public class Main extends JavaPlugin implements Listener {
  			    	    }
  			    	  if(!getConfig().getString("lucky-votes.items").contains("none")){
  			    		  for(int i = 0; i < getConfig().getStringList("lucky-votes.items").size();i++){
- 			    	 			String[] data = (getConfig().getStringList("lucky-votes.items").get(i)).split(":");
+ 			    	 			String[] data = getConfig().getStringList("lucky-votes.items").get(i).split(":");
  			    	 			int item = Integer.parseInt(data[0]);
  			    	 			int amount = Integer.parseInt(data[1]);
  			    	 			vtr.getInventory().addItem(new ItemStack(item, amount));
