@@ -279,14 +279,14 @@ public class Main extends JavaPlugin implements Listener {
 		   break;
 			
 			default:
-					final String lrvtop = getConfig().getString("rv-top");
-					final String lrvtop2 = lrvtop.replaceAll("&", "§");
-					final String lrvtop3 = lrvtop2.replaceAll("§§", "&");
-					sender.sendMessage(lrvtop3);
-	        		final String lrvbottom = getConfig().getString("rv-bottom");
-	      	        final String lrvbottom2 = lrvbottom.replaceAll("&", "§");
-	      	        final String lrvbottom3 = lrvbottom2.replaceAll("§§", "&");
-	      	        sender.sendMessage(lrvbottom3);
+					final String rvtop = getConfig().getString("rv-top");
+					final String rvtop2 = rvtop.replaceAll("&", "§");
+					final String rvtop3 = rvtop2.replaceAll("§§", "&");
+					sender.sendMessage(rvtop3);
+	        		final String rvbottom = getConfig().getString("rv-bottom");
+	      	        final String rvbottom2 = rvbottom.replaceAll("&", "§");
+	      	        final String rvbottom3 = rvbottom2.replaceAll("§§", "&");
+	      	        sender.sendMessage(rvbottom3);
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("vote")) {
